@@ -1,7 +1,11 @@
 package com.example.ppetrov.upfleet;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -16,6 +20,7 @@ import com.example.ppetrov.upfleet.models.TASK_WORK;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Screen for a task in progress. Ending the task stores a TASK_WORK row and writes the final
@@ -49,6 +54,14 @@ public class ActiveTask extends AppCompatActivity {
     private String mStartTime = "";
     private String mEndTime = "";
 
+    // TrackingService reports the distance driven while the task is open.
+    private final BroadcastReceiver distanceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            tv_distance.setText(intent.getStringExtra("distanceKm"));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +76,26 @@ public class ActiveTask extends AppCompatActivity {
         taskName = (TextView) findViewById(R.id.et_task_name);
         ch_timer = (Chronometer) findViewById(R.id.ch_time);
 
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        mStartTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+        // The task starts from the vehicle's last readings; an unknown vehicle starts from 0.
+        List<Float> lastData = db.getLastDataForVehicleById(prefs.getInt("vehicle", -1));
+        if (!lastData.isEmpty()) {
+            mOdoometerStart = lastData.get(0);
+            mOdoometerAuxStart = lastData.get(1);
+        }
+        taskName.setText(db.getTask(Utills.inWorkTaskId).getName());
+        et_km.setText(String.valueOf(mOdoometerStart));
+        ch_timer.start();
+
+        registerReceiver(distanceReceiver, new IntentFilter(TrackingService.str_receiver));
+        startService(new Intent(this, TrackingService.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(distanceReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -295,6 +328,7 @@ public class ActiveTask extends AppCompatActivity {
                 // The in-work flag is cleared only after both database writes have run.
                 Utills.taskInWork = false;
                 ch_timer.stop();
+                stopService(new Intent(ActiveTask.this, TrackingService.class));
                 startTaskDialog.cancel();
 
                 Utills.updateImgCounterMenuItem(db, Utills.syncDataSize, ActiveTask.this,null,null);

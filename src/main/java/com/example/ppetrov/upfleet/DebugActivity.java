@@ -122,7 +122,7 @@ public class DebugActivity extends AppCompatActivity {
                         }
                     }
                 }).execute("sendDebugInfo", ConnectionPath.Host + "odooclient/upfleet/senddebuginfo",prefs.getString("session_id", ""), String.valueOf(id), userNameS, modelS,
-                        codename, ANDROID_ID, android_version_number, manufacturerS, isVirtual, serial);
+                        codename, ANDROID_ID, manufacturerS, isVirtual, serial);
                 // The activity closes right after the request starts, so the toasts appear after
                 // the screen is gone.
                 finish();

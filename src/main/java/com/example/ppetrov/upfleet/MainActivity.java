@@ -6,8 +6,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
@@ -26,6 +28,7 @@ import com.example.ppetrov.upfleet.models.EMPLOYEE;
 public class MainActivity extends AppCompatActivity {
     EditText cardNumber;
     DBHelper db;
+    static NetworkStateChecker networkStateChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +53,11 @@ public class MainActivity extends AppCompatActivity {
         //For INTERNET Permission
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.INTERNET}, 2);
+        }
+
+        //For the GPS points of ProcessTimerReceiver and the phone details of DebugActivity
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_PHONE_STATE}, 3);
         }
 
         Log.d("MTK","Activity Main Start");
@@ -182,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Codes 1 and 2 match the requests made in onResume and onCreate. Any denial leads to
+     * Codes 1, 2 and 3 match the requests made in onResume and onCreate. Any denial leads to
      * showNoAccess, whose confirm button exits the process.
      */
     @Override
@@ -226,7 +234,18 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Registered once for the whole process, on the application context: NetworkStateChecker
+     * uploads what is stored when a connection comes.
+     */
     public void startNetworkListeners(){
+        if (networkStateChecker != null) {
+            return;
+        }
+        networkStateChecker = new NetworkStateChecker();
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        getApplicationContext().registerReceiver(networkStateChecker, filter);
+        getApplicationContext().registerReceiver(new FleetNetReceiver(), filter);
     }
 
     public void showNoAccess(){

@@ -51,7 +51,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
         builder.add("session_id",mSharedPreferences.getString("session_id",""));
 
         Request request = new Request.Builder()
-                .url("https://fleet-server.example/" + extra_url )
+                .url(ConnectionPath.Host + extra_url )
                 .post(builder.build())
                 .build();
         final OkHttpClient client = new OkHttpClient();
@@ -91,9 +91,35 @@ public class NetworkStateChecker extends BroadcastReceiver {
         });
     }
 
+    /**
+     * Handles the reply to one image upload. Once every image has been uploaded, the local table
+     * is cleared.
+     */
+    static void onReceiveResult(NetworkStateChecker checker, File imageFile, List fleetImages, SQLiteDatabase database, Context context, String json) throws JSONException {
+        if (!json.equals("error")) {
+            JSONObject response = new JSONObject(json);
+            String status = (String) response.get("status");
+            if (status.equals("done")) {
+                imageFile.delete();
+                // The table is cleared only once the count of "done" replies
+                // equals the number of rows read above. With 3 rows, the third
+                // success clears it.
+                checker.mCount++;
+                if( checker.mCount == fleetImages.size() ) {
+                    database.execSQL("delete from fleet_images");
+                    Utills.updateImgCounterMenuItem(checker.db, Utills.syncDataSize, context, null, null);
+                    checker.db.closeDB();
+                }
+            }
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("NET","Network State");
+        this.context = context;
+        // One registered receiver gets every broadcast, so each broadcast counts its replies anew.
+        mCount = 0;
 
         db = new DBHelper(context);
         SQLiteDatabase database;
@@ -176,28 +202,8 @@ public class NetworkStateChecker extends BroadcastReceiver {
                     final File imageFile = new File(imagePath);
 
                     // Each image is posted by its own task. Their replies can arrive in any order.
-                    new HttpRequestAsync(json -> {
-
-                        // Once every image has been uploaded, clear the local table
-                        if (!json.equals("error")) {
-                            JSONObject response = new JSONObject(json);
-                            String status = (String) response.get("status");
-                            if (status.equals("done")) {
-                                imageFile.delete();
-                                // The table is cleared only once the count of "done" replies
-                                // equals the number of rows read above. With 3 rows, the third
-                                // success clears it.
-                                mCount++;
-                                if( mCount == fleetImages.size() ) {
-                                    database.execSQL("delete from fleet_images");
-                                    Utills.updateImgCounterMenuItem(db, Utills.syncDataSize, context, null, null);
-                                    db.closeDB();
-                                }
-                            }
-                        }
-
-                    }).execute("sendCategoryImage",
-                            "https://fleet-server.example/odooclient/upfleet/sendcategoryimage",
+                    new HttpRequestAsync(new NetworkStateCheckerPostExecuteListener(this, imageFile, fleetImages, database, context)).execute("sendCategoryImage",
+                            ConnectionPath.Host + "odooclient/upfleet/sendcategoryimage",
                             mSharedPreferences.getString("session_id", ""),
                             String.valueOf(fleet_image.getVehicle_id()),
                             String.valueOf(fleet_image.getCategory_id()),

@@ -56,7 +56,7 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
      * only logged, so callers never hear about them.
      */
     public static void sendData(String sub_url,String message_body,FormBody.Builder body,final OnHttpExecutedFinished onPostExecutedFinished) {
-        final String url = "https://app.fleetserver.example/" + sub_url;
+        final String url = ConnectionPath.Host + sub_url;
         Request request = new Request.Builder()
                 .url(url)
                 .post(body.build())
@@ -256,8 +256,9 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
 
         //begin category_vehicle sync
         FormBody.Builder body = new FormBody.Builder();
-        // This request carries no session id and runs even when none is stored. Success here is
-        // "success", not "done" as on the upload endpoints.
+        // This request runs even when no session id is stored. Success here is "success", not
+        // "done" as on the upload endpoints.
+        body.add("session_id", finalSharedPref.getString("session_id", ""));
         sendData("odooclient/upfleet/getfleetcategoriesvehicle","getFleetCategoriesVehicle",body,new OnHttpExecutedFinished() {
             @Override
             public void call(JSONObject JSON) throws JSONException {

@@ -96,7 +96,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    asyncRequestGetPost.execute("login","https://app.fleetserver.example/odooclient/upfleet/login",myPreference,myPreference2);
+                    asyncRequestGetPost.execute("login",ConnectionPath.Host + "odooclient/upfleet/login",myPreference,myPreference2);
                 }
 
             }

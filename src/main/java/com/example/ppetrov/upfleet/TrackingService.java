@@ -77,6 +77,7 @@ public class TrackingService extends Service implements LocationListener {
         intent.setPackage(getPackageName());
         // Started in the foreground with an ongoing notification so the service keeps running in
         // the background.
+        Utills.createNotificationChannel(this);
         startForeground(NOTIFICATION_ID, createNotification(this));
     }
     @Override

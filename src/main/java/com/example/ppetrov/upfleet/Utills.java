@@ -1,6 +1,7 @@
 package com.example.ppetrov.upfleet;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -109,7 +110,7 @@ public class Utills {
         });
 
         // The session id falls back to an empty string when none is stored.
-        request.execute("getDrivers","https://app.fleet-server.example/odooclient/upfleet/getdrivers", prefs.getString("session_id", ""));
+        request.execute("getDrivers",ConnectionPath.Host + "odooclient/upfleet/getdrivers", prefs.getString("session_id", ""));
 
         // vehicles
         request = new HttpRequestAsync(response -> {
@@ -147,7 +148,7 @@ public class Utills {
             }
         });
 
-        request.execute("getVehicles","https://app.fleet-server.example/odooclient/upfleet/getvehicles", prefs.getString("session_id", ""));
+        request.execute("getVehicles",ConnectionPath.Host + "odooclient/upfleet/getvehicles", prefs.getString("session_id", ""));
 
         // fleet vehicle
         request = new HttpRequestAsync(response -> {
@@ -179,7 +180,7 @@ public class Utills {
             }
         });
 
-        request.execute("getFleetVehicles","https://app.fleet-server.example/odooclient/upfleet/getfleetvehicles", prefs.getString("session_id", ""));
+        request.execute("getFleetVehicles",ConnectionPath.Host + "odooclient/upfleet/getfleetvehicles", prefs.getString("session_id", ""));
 
         // category vehicle
         request = new HttpRequestAsync(response -> {
@@ -232,7 +233,7 @@ public class Utills {
             }
         });
 
-        request.execute("getFleetCategoriesVehicle","https://app.fleet-server.example/odooclient/upfleet/getfleetcategoriesvehicle", prefs.getString("session_id", ""));
+        request.execute("getFleetCategoriesVehicle",ConnectionPath.Host + "odooclient/upfleet/getfleetcategoriesvehicle", prefs.getString("session_id", ""));
 
 
     }
@@ -304,6 +305,7 @@ public class Utills {
                                     0));
 
                 }
+                context.sendBroadcast(new Intent("com.example.ppetrov.TASK_SYNC_DONE"));
 
 
             } else if(status.equals("error")){
@@ -315,7 +317,7 @@ public class Utills {
 
         // parameters:  method name, base api url, session id, user id, vehicle id
         request.execute("getTasks",
-                "https://app.fleet-server.example/odooclient/upfleet/gettasks",
+                ConnectionPath.Host + "odooclient/upfleet/gettasks",
                 prefs.getString("session_id", ""),
                 String.valueOf(loggedUserId),
                 String.valueOf(prefs.getInt("vehicle",-1)));
@@ -370,8 +372,9 @@ public class Utills {
         upArrow.clearAnimation();
         String currentDateTimeString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 
+        createNotificationChannel(context);
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, "UP_FLEET")
                         .setSmallIcon(R.drawable.ic_time_to_leave_white_24dp)
                         .setContentTitle("UP Fleet")
                         .setContentText(currentDateTimeString + " - Данните са синхронизирани !");
@@ -392,6 +395,16 @@ public class Utills {
         mBuilder.setContentIntent(resultPendingIntent);
         // Fixed id 1, so each new sync notice replaces the previous one.
         mNotificationManager.notify(1, mBuilder.build());
+    }
+
+    /**
+     * Creates the channel "UP_FLEET" that the app's notifications post to (API 26 and up).
+     */
+    static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("UP_FLEET", "UP Fleet", NotificationManager.IMPORTANCE_DEFAULT);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
     }
 
 }

@@ -1,0 +1,84 @@
+package com.example.ppetrov.upfleet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.example.ppetrov.upfleet.stubs.FleetServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the stand-in fleet server (started once, ConnectionPath pointed at it
+ * before the app reads it), a signed-in state, and waiting for the app's background requests.
+ */
+final class Fleet {
+    static FleetServer server;
+
+    /**
+     * Starts the stand-in and leaves the app as a fresh install on a new process: no session,
+     * nothing signed in, its permissions granted.
+     */
+    static FleetServer start() throws Exception {
+        if (server == null) {
+            server = new FleetServer("stubs/fleet-data.json");
+            System.setProperty("upfleet.host", server.url());
+        }
+        Utills.syncDataSize = null;
+        Utills.loggedUserId = -1;
+        Utills.inWorkTaskId = -1;
+        MainActivity.networkStateChecker = null;
+        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        return server;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /**
+     * Stores a session that the stand-in gave, as SettingsActivity does after a login.
+     */
+    static String signIn() throws Exception {
+        String sessionId = server.login("dispatcher", "fleet2024");
+        prefs().edit().putBoolean(app().getString(R.string.pref_previously_started), true)
+                .putString("session_id", sessionId).commit();
+        return sessionId;
+    }
+
+    /**
+     * Runs the main looper until done holds, for at most 10 s.
+     */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Gives requests that should not come time to come.
+     */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 700;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+}
