@@ -108,7 +108,6 @@ public class NetworkStateChecker extends BroadcastReceiver {
                 if( checker.mCount == fleetImages.size() ) {
                     database.execSQL("delete from fleet_images");
                     Utills.updateImgCounterMenuItem(checker.db, Utills.syncDataSize, context, null, null);
-                    checker.db.closeDB();
                 }
             }
         }

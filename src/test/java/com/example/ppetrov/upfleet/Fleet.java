@@ -12,7 +12,10 @@ import com.example.ppetrov.upfleet.stubs.FleetServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * What the tests share: the stand-in fleet server (started once, ConnectionPath pointed at it
@@ -55,6 +58,13 @@ final class Fleet {
         prefs().edit().putBoolean(app().getString(R.string.pref_previously_started), true)
                 .putString("session_id", sessionId).commit();
         return sessionId;
+    }
+
+    /**
+     * The forms that the stand-in got at endpoint with field set to value.
+     */
+    static List<Map<String, String>> received(String endpoint, String field, String value) {
+        return server.received(endpoint).stream().filter(form -> value.equals(form.get(field))).collect(Collectors.toList());
     }
 
     /**
