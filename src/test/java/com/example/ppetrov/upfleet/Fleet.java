@@ -3,15 +3,26 @@ package com.example.ppetrov.upfleet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 
 import com.example.ppetrov.upfleet.stubs.FleetServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -22,6 +33,7 @@ import java.util.stream.Collectors;
  * before the app reads it), a signed-in state, and waiting for the app's background requests.
  */
 final class Fleet {
+    static final Path SDCARD = Paths.get("target", "sdcard").toAbsolutePath();
     static FleetServer server;
 
     /**
@@ -37,6 +49,9 @@ final class Fleet {
         Utills.loggedUserId = -1;
         Utills.inWorkTaskId = -1;
         MainActivity.networkStateChecker = null;
+        // as on a device, the public Pictures folder lies in the one external storage
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD);
+        ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD);
         shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         return server;
@@ -65,6 +80,31 @@ final class Fleet {
      */
     static List<Map<String, String>> received(String endpoint, String field, String value) {
         return server.received(endpoint).stream().filter(form -> value.equals(form.get(field))).collect(Collectors.toList());
+    }
+
+    /**
+     * Writes a small JPEG photo to file.
+     */
+    static String jpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Plays the camera app: takes the photo that activity asked for, to the path that
+     * Utills.dispatchTakePictureIntent chose, and returns RESULT_OK.
+     */
+    static Uri cameraReturns(Activity activity) throws IOException {
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        jpeg(new File(Utills.pictureImagePath));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The background uploads: on a new connection (NetworkStateChecker, as MainActivity registers it)
@@ -43,15 +41,8 @@ public class SyncTest {
         db = new DBHelper(Fleet.app());
     }
 
-    /**
-     * A photo file as the camera leaves it.
-     */
     static String photo(String name) throws Exception {
-        File file = new File(Fleet.app().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getAbsolutePath();
+        return Fleet.jpeg(new File(Fleet.app().getFilesDir(), name));
     }
 
     private void connect(NetworkInfo network) {
