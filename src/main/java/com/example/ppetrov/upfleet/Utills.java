@@ -305,6 +305,7 @@ public class Utills {
                                     0));
 
                 }
+                // the task list shows the downloaded tasks
                 context.sendBroadcast(new Intent("com.example.ppetrov.TASK_SYNC_DONE"));
 
 
