@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.ppetrov.upfleet.models.TASK_WORK;
 
@@ -286,27 +287,32 @@ public class ActiveTask extends AppCompatActivity {
 
 
                 // The fields are read again at this point, which picks up typed edits and minus
-                // clicks. The same preference test as above decides which fields exist. An empty
-                // field makes Float.valueOf throw.
-                if (prefs.getString("vehicle_consuption_track", "").equals("odometer_aux")) {
+                // clicks. The same preference test as above decides which fields exist. A field
+                // that is empty or not a number keeps the dialog open and the task unsaved.
+                try {
+                    if (prefs.getString("vehicle_consuption_track", "").equals("odometer_aux")) {
 
-                    EditText etMh = (EditText) finalMenuViews.findViewById(R.id.et_mh);
-                    mOdoometerAuxEnd = Float.valueOf(etMh.getText().toString());
+                        EditText etMh = (EditText) finalMenuViews.findViewById(R.id.et_mh);
+                        mOdoometerAuxEnd = Float.valueOf(etMh.getText().toString());
 
-                }
-                else if (prefs.getString("vehicle_consuption_track", "").equals("odometer")) {
+                    }
+                    else if (prefs.getString("vehicle_consuption_track", "").equals("odometer")) {
 
-                    EditText etKm = (EditText) finalMenuViews.findViewById(R.id.et_km);
-                    mOdoometerEnd = Float.valueOf(etKm.getText().toString());
-                }
-                else{
+                        EditText etKm = (EditText) finalMenuViews.findViewById(R.id.et_km);
+                        mOdoometerEnd = Float.valueOf(etKm.getText().toString());
+                    }
+                    else{
 
-                    EditText etMh = (EditText) finalMenuViews.findViewById(R.id.et_mh);
-                    EditText etKm = (EditText) finalMenuViews.findViewById(R.id.et_km);
+                        EditText etMh = (EditText) finalMenuViews.findViewById(R.id.et_mh);
+                        EditText etKm = (EditText) finalMenuViews.findViewById(R.id.et_km);
 
-                    mOdoometerAuxEnd = Float.valueOf(etMh.getText().toString());
-                    mOdoometerEnd = Float.valueOf(etKm.getText().toString());
+                        mOdoometerAuxEnd = Float.valueOf(etMh.getText().toString());
+                        mOdoometerEnd = Float.valueOf(etKm.getText().toString());
 
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ActiveTask.this, "Моля въведете показание !", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // Local device time as text, for example "2024/03/05 14:07:09".

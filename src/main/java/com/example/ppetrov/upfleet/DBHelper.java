@@ -301,8 +301,8 @@ public class DBHelper extends SQLiteOpenHelper {
             // number in text form.
             employee.setCard_number(c.getString(c.getColumnIndex(EMPLOYEE_CARD_NUMBER)));
             employee.setName(c.getString(c.getColumnIndex(EMPLOYEE_NAME)));
-            c.close();
         }
+        c.close();
 
         return employee;
     }
@@ -359,6 +359,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 vehicles.add(vehicle);
             } while (c.moveToNext());
         }
+        c.close();
         return vehicles;
     }
     /*
@@ -381,6 +382,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 vehicles.add(c.getFloat(c.getColumnIndex(VEHICLE_LAST_ODOMETERAUX)));
             } while (c.moveToNext());
         }
+        c.close();
         return vehicles;
     }
 
@@ -406,6 +408,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             sync_data_summ = 0;
         }
+        c.close();
         return sync_data_summ;
     }
 
@@ -464,6 +467,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 tagTasks.add(task);
             } while (c.moveToNext());
         }
+        c.close();
         return tagTasks;
     }
     /*
@@ -494,8 +498,8 @@ public class DBHelper extends SQLiteOpenHelper {
             task.setUser_id(c.getInt(c.getColumnIndex(TASK_USER_ID)));
             task.setState(c.getString(c.getColumnIndex(TASK_STATE)));
             task.setStatus(c.getInt(c.getColumnIndex(TASK_STATUS)));
-            c.close();
         }
+        c.close();
         return task;
     }
 
@@ -530,6 +534,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 tagTasks.add(task);
             } while (c.moveToNext());
         }
+        c.close();
         return tagTasks;
     }
 
@@ -592,6 +597,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 task_works_for_sync.add(tw);
             } while (c.moveToNext());
         }
+        c.close();
         return task_works_for_sync;
     }
 
@@ -654,6 +660,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 vehicles.add(vehicle);
             } while (c.moveToNext());
         }
+        c.close();
         return vehicles;
     }
 
@@ -709,6 +716,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 categories.add(category);
             } while (c.moveToNext());
         }
+        c.close();
         return categories;
     }
 
@@ -806,6 +814,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 issues.add(issue);
             } while (c.moveToNext());
         }
+        c.close();
         return issues;
     }
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Shows device and user details and sends them to the backend's senddebuginfo endpoint.
@@ -66,9 +67,16 @@ public class DebugActivity extends AppCompatActivity {
         final String userNameS = this.getIntent().getStringExtra("userName");
         String modelS = Build.MODEL;
         Field[] fields = Build.VERSION_CODES.class.getFields();
-        // The platform name is the name of the VERSION_CODES field found at index SDK_INT in the
-        // reflected field array.
-        String codename = fields[Build.VERSION.SDK_INT].getName();
+        // The platform name is the name of the VERSION_CODES field whose value is SDK_INT.
+        String platformName = "";
+        for (Field field : fields) {
+            try {
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) platformName = field.getName();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
+        String codename = platformName;
         String ANDROID_ID = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String android_version_number = android.os.Build.VERSION.RELEASE;

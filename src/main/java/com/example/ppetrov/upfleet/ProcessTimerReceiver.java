@@ -48,6 +48,22 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
     DBHelper db;
     protected LocationManager mLocationManager;
     public Context context;
+    private static final LocationListener gpsListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(final Location location) {
+
+        }
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+
+    };
 
     /**
      * Posts the form asynchronously to the server base URL plus sub_url. message_body is only
@@ -117,32 +133,36 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
                 if (status.equals("done")) {
                     // The wipe runs only after a "done" reply, so a failed request leaves the old
                     // tasks in place. Rows with id 0 are kept.
-                    sqLiteDatabase.execSQL("delete from tasks where id!=0");
-                    JSONObject data = (JSONObject) JSON.get("data");
-                    JSONArray records = data.getJSONArray("records");
-                    for (int i = 0; i < records.length(); i++) {
-                        JSONObject record = records.getJSONObject(i);
-                        JSONObject task = record.getJSONObject("_data");
-                        int id = task.getInt("id");
-                        String description = task.getString("description");
-                        String number = task.getString("number");
-                        String name = task.getString("name");
-                        // Every synced task is stored with user_id and vehicle_id 1, whatever the
-                        // server sends.
-                        int user_id = 1;
-                        int vehicle_id = 1;
-                        String state = task.getString("state");
-                        TASK new_task = new TASK(id, description, number, name, user_id, vehicle_id, state, 0);
-                        db.createTask(new_task);
+                    sqLiteDatabase.beginTransaction();
+                    try {
+                        sqLiteDatabase.execSQL("delete from tasks where id!=0");
+                        JSONObject data = (JSONObject) JSON.get("data");
+                        JSONArray records = data.getJSONArray("records");
+                        for (int i = 0; i < records.length(); i++) {
+                            JSONObject record = records.getJSONObject(i);
+                            JSONObject task = record.getJSONObject("_data");
+                            int id = task.getInt("id");
+                            String description = task.getString("description");
+                            String number = task.getString("number");
+                            String name = task.getString("name");
+                            // Every synced task is stored with the driver and vehicle it was asked for.
+                            int user_id = sharedPref.getInt("driverId", -1);
+                            int vehicle_id = sharedPref.getInt("vehicle", -1);
+                            String state = task.getString("state");
+                            TASK new_task = new TASK(id, description, number, name, user_id, vehicle_id, state, 0);
+                            db.createTask(new_task);
+                        }
+                        sqLiteDatabase.setTransactionSuccessful();
+                    } finally {
+                        sqLiteDatabase.endTransaction();
                     }
+                    // Sent once the new tasks are stored, so listeners read the new task list.
+                    Intent updateIntent = new Intent();
+                    updateIntent.setAction("com.example.ppetrov.TASK_SYNC_DONE");
+                    context.sendBroadcast(updateIntent);
                 }
             }
         });
-        // This is sent right after enqueueing, before any reply, so listeners may still read the
-        // old task list.
-        Intent updateIntent = new Intent();
-        updateIntent.setAction("com.example.ppetrov.TASK_SYNC_DONE");
-        context.sendBroadcast(updateIntent);
     }
 
     public static void syncData(Context context) {
@@ -265,27 +285,33 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
                 String status = (String) JSON.get("status");
                 if (status.equals("success")) {
 
-                    sqLiteDatabase.execSQL("delete from fleet_category_vehicle");
-                    JSONObject data = (JSONObject) JSON.get("data");
-                    JSONArray records = data.getJSONArray("records");
-                    for (int i = 0; i < records.length(); i++) {
-                        JSONObject record = records.getJSONObject(i);
-                        JSONObject fleetCategory = record.getJSONObject("_data");
-                        // Both fields are arrays: index 0 holds the id, and index 1 of category_id
-                        // holds the display name.
-                        JSONArray category_id = fleetCategory.getJSONArray("category_id");
-                        JSONArray vehicle_id = fleetCategory.getJSONArray("vehicle_id");
-                        // "required" is read as a string, and only "true" (any case) counts. A
-                        // required category gets " *" appended, e.g. "Tyres" becomes "Tyres *".
-                        boolean required = Boolean.parseBoolean(fleetCategory.getString("required"));
-                        String category_name;
-                        if(required){
-                            category_name = category_id.getString(1) + " *";
-                        }else{
-                            category_name = category_id.getString(1);
+                    sqLiteDatabase.beginTransaction();
+                    try {
+                        sqLiteDatabase.execSQL("delete from fleet_category_vehicle");
+                        JSONObject data = (JSONObject) JSON.get("data");
+                        JSONArray records = data.getJSONArray("records");
+                        for (int i = 0; i < records.length(); i++) {
+                            JSONObject record = records.getJSONObject(i);
+                            JSONObject fleetCategory = record.getJSONObject("_data");
+                            // Both fields are arrays: index 0 holds the id, and index 1 of category_id
+                            // holds the display name.
+                            JSONArray category_id = fleetCategory.getJSONArray("category_id");
+                            JSONArray vehicle_id = fleetCategory.getJSONArray("vehicle_id");
+                            // "required" is read as a string, and only "true" (any case) counts. A
+                            // required category gets " *" appended, e.g. "Tyres" becomes "Tyres *".
+                            boolean required = Boolean.parseBoolean(fleetCategory.getString("required"));
+                            String category_name;
+                            if(required){
+                                category_name = category_id.getString(1) + " *";
+                            }else{
+                                category_name = category_id.getString(1);
+                            }
+                            FLEET_CATEGORY_VEHICLE new_fleet_ctg_vehicle = new FLEET_CATEGORY_VEHICLE(fleetCategory.getInt("id"), vehicle_id.getInt(0), category_name, required, category_id.getInt(0));
+                            db.createFleetCategoryVehicle(new_fleet_ctg_vehicle);
                         }
-                        FLEET_CATEGORY_VEHICLE new_fleet_ctg_vehicle = new FLEET_CATEGORY_VEHICLE(fleetCategory.getInt("id"), vehicle_id.getInt(0), category_name, required, category_id.getInt(0));
-                        db.createFleetCategoryVehicle(new_fleet_ctg_vehicle);
+                        sqLiteDatabase.setTransactionSuccessful();
+                    } finally {
+                        sqLiteDatabase.endTransaction();
                     }
                 }
             }
@@ -313,23 +339,8 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
             return;
         }
         // The listener ignores updates. The request keeps the GPS provider running so
-        // getLastKnownLocation has a recent fix.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
-            @Override
-            public void onLocationChanged(final Location location) {
-
-            }
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
-
-        });
+        // getLastKnownLocation has a recent fix; every alarm renews the one request of gpsListener.
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
 
 
 

@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }else if(isJSONValid(response)){
                                 JSONObject obj = new JSONObject(response);
                                 String status = (String) obj.get("status");
-                                Log.d("ASD", "onClick: "+response);
+                                Log.d("ASD", "onClick: "+status);
                                 // On success the session id is saved and vehicle and driver are
                                 // reset to -1, so syncTasks sends -1 until they are chosen again.
                                 // commit() writes synchronously before MainActivity starts.

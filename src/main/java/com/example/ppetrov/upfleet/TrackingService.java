@@ -84,6 +84,8 @@ public class TrackingService extends Service implements LocationListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start resets the last point so the first fix adds zero distance. The distance
         // totals are not reset.
+        // A new start replaces the running poll, so only one timer polls at a time.
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         lastLon=0;
         lastLat=0;
@@ -102,6 +104,7 @@ public class TrackingService extends Service implements LocationListener {
         Log.i("MTK", "service destroy");
         stopForeground(true);
         mTimer.cancel();
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
     private class TimerTaskToGetLocation extends TimerTask{
         @Override
@@ -125,9 +128,9 @@ public class TrackingService extends Service implements LocationListener {
         if (!isGPSEnable && !isNetworkEnable) {
 
         }else {
-            // When both providers are on, the network fix and then the GPS fix are processed, so
-            // one tick can add two points.
-            if (isNetworkEnable) {
+            // The network fix is used only when GPS is off, so the offset between the two
+            // providers' fixes never counts as distance.
+            if (isNetworkEnable && !isGPSEnable) {
                 location = null;
                 locationManager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER,1000,0, (LocationListener) this);

@@ -81,23 +81,29 @@ public class Utills {
 
                 // The table is cleared before any rows are inserted, so rows that were removed on
                 // the server also disappear locally. If a record lacks a field, getInt/getString
-                // throws partway through the loop, and only the records before it remain.
-                dbQuery.execSQL("delete from employees");
+                // throws partway through the loop, and the transaction keeps the old rows.
+                dbQuery.beginTransaction();
+                try {
+                    dbQuery.execSQL("delete from employees");
 
-                JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
+                    JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
 
-                for(int i = 0; i < records.length(); i++){
+                    for(int i = 0; i < records.length(); i++){
 
-                    // Every record's fields sit under its "_data" object.
-                    JSONObject record = records.getJSONObject(i).getJSONObject("_data");
+                        // Every record's fields sit under its "_data" object.
+                        JSONObject record = records.getJSONObject(i).getJSONObject("_data");
 
-                    // create new employee in database
-                    db.createEmployee(
-                            new EMPLOYEE(
-                                    record.getInt("id"),
-                                    record.getString("mobile_code"),
-                                    record.getString("name")));
+                        // create new employee in database
+                        db.createEmployee(
+                                new EMPLOYEE(
+                                        record.getInt("id"),
+                                        record.getString("mobile_code"),
+                                        record.getString("name")));
 
+                    }
+                    dbQuery.setTransactionSuccessful();
+                } finally {
+                    dbQuery.endTransaction();
                 }
 
 
@@ -120,25 +126,31 @@ public class Utills {
 
             if(status.equals("success")) {
 
-                dbQuery.execSQL("delete from vehicles");
+                dbQuery.beginTransaction();
+                try {
+                    dbQuery.execSQL("delete from vehicles");
 
-                JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
+                    JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
 
-                for(int i = 0; i < records.length(); i++){
+                    for(int i = 0; i < records.length(); i++){
 
-                    JSONObject record = records.getJSONObject(i).getJSONObject("_data");
+                        JSONObject record = records.getJSONObject(i).getJSONObject("_data");
 
-                    // create new vehicle in database
-                    db.createVehicle(
-                            new VEHICLE(
-                                    record.getInt("id"),
-                                    0,
-                                    record.getString("name"),
-                                    record.getString("license_plate"),
-                                    record.getString("consumption_track"),
-                                    0,
-                                    0));
+                        // create new vehicle in database
+                        db.createVehicle(
+                                new VEHICLE(
+                                        record.getInt("id"),
+                                        0,
+                                        record.getString("name"),
+                                        record.getString("license_plate"),
+                                        record.getString("consumption_track"),
+                                        0,
+                                        0));
 
+                    }
+                    dbQuery.setTransactionSuccessful();
+                } finally {
+                    dbQuery.endTransaction();
                 }
 
 
@@ -158,19 +170,25 @@ public class Utills {
 
             if(status.equals("success")) {
 
-                dbQuery.execSQL("delete from fleet_vehicle");
+                dbQuery.beginTransaction();
+                try {
+                    dbQuery.execSQL("delete from fleet_vehicle");
 
-                JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
+                    JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
 
-                for(int i = 0; i < records.length(); i++){
+                    for(int i = 0; i < records.length(); i++){
 
-                    JSONObject record = records.getJSONObject(i).getJSONObject("_data");
+                        JSONObject record = records.getJSONObject(i).getJSONObject("_data");
 
-                    // create new fleet vehicle in database
-                    db.createFleetVehicle(
-                            new FLEET_VEHICLE(
-                                    record.getInt("id"),
-                                    record.getString("name")));
+                        // create new fleet vehicle in database
+                        db.createFleetVehicle(
+                                new FLEET_VEHICLE(
+                                        record.getInt("id"),
+                                        record.getString("name")));
+                    }
+                    dbQuery.setTransactionSuccessful();
+                } finally {
+                    dbQuery.endTransaction();
                 }
 
 
@@ -190,40 +208,46 @@ public class Utills {
 
             if(status.equals("success")) {
 
-                dbQuery.execSQL("delete from fleet_category_vehicle");
+                dbQuery.beginTransaction();
+                try {
+                    dbQuery.execSQL("delete from fleet_category_vehicle");
 
-                JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
+                    JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
 
-                for(int i = 0; i < records.length(); i++){
+                    for(int i = 0; i < records.length(); i++){
 
-                    JSONObject record = records.getJSONObject(i).getJSONObject("_data");
+                        JSONObject record = records.getJSONObject(i).getJSONObject("_data");
 
-                    // category_id holds the id at index 0 and the display name at index 1. Only
-                    // the id of vehicle_id is used.
-                    JSONArray categoryArray = record.getJSONArray("category_id");
-                    JSONArray vehicleArray = record.getJSONArray("vehicle_id");
+                        // category_id holds the id at index 0 and the display name at index 1. Only
+                        // the id of vehicle_id is used.
+                        JSONArray categoryArray = record.getJSONArray("category_id");
+                        JSONArray vehicleArray = record.getJSONArray("vehicle_id");
 
-                    // "required" arrives as a string. parseBoolean gives true only for "true" in
-                    // any letter case, and false for anything else.
-                    boolean isRequired = Boolean.parseBoolean(record.getString("required"));
+                        // "required" arrives as a string. parseBoolean gives true only for "true" in
+                        // any letter case, and false for anything else.
+                        boolean isRequired = Boolean.parseBoolean(record.getString("required"));
 
-                    String name;
-                    if(isRequired){
-                        // Required categories are marked in the list, e.g. "Tyres" becomes "Tyres
-                        // *".
-                        name = categoryArray.getString(1) + " *";
-                    } else {
-                        name = categoryArray.getString(1);
+                        String name;
+                        if(isRequired){
+                            // Required categories are marked in the list, e.g. "Tyres" becomes "Tyres
+                            // *".
+                            name = categoryArray.getString(1) + " *";
+                        } else {
+                            name = categoryArray.getString(1);
+                        }
+
+                        // create new fleet category vehicle in database
+                        db.createFleetCategoryVehicle(
+                                new FLEET_CATEGORY_VEHICLE(
+                                        record.getInt("id"),
+                                        vehicleArray.getInt(0),
+                                        name,
+                                        isRequired,
+                                        categoryArray.getInt(0)));
                     }
-
-                    // create new fleet category vehicle in database
-                    db.createFleetCategoryVehicle(
-                            new FLEET_CATEGORY_VEHICLE(
-                                    record.getInt("id"),
-                                    vehicleArray.getInt(0),
-                                    name,
-                                    isRequired,
-                                    categoryArray.getInt(0)));
+                    dbQuery.setTransactionSuccessful();
+                } finally {
+                    dbQuery.endTransaction();
                 }
 
             } else if(status.equals("error")){
@@ -285,25 +309,31 @@ public class Utills {
             if(status.equals("success")) {
 
                 // clear old tasks
-                dbQuery.execSQL("delete from tasks where id!=0");
+                dbQuery.beginTransaction();
+                try {
+                    dbQuery.execSQL("delete from tasks where id!=0");
 
-                JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
+                    JSONArray records = ((JSONObject)json.get("data")).getJSONArray("records");
 
-                for(int i = 0; i < records.length(); i++){
+                    for(int i = 0; i < records.length(); i++){
 
-                    JSONObject record = records.getJSONObject(i).getJSONObject("_data");
+                        JSONObject record = records.getJSONObject(i).getJSONObject("_data");
 
-                    db.createTask(
-                            new TASK(
-                                    record.getInt("id"),
-                                    record.getString("description"),
-                                    record.getString("number"),
-                                    record.getString("name"),
-                                    1,
-                                    1,
-                                    record.getString("state"),
-                                    0));
+                        db.createTask(
+                                new TASK(
+                                        record.getInt("id"),
+                                        record.getString("description"),
+                                        record.getString("number"),
+                                        record.getString("name"),
+                                        loggedUserId,
+                                        prefs.getInt("vehicle",-1),
+                                        record.getString("state"),
+                                        0));
 
+                    }
+                    dbQuery.setTransactionSuccessful();
+                } finally {
+                    dbQuery.endTransaction();
                 }
                 // the task list shows the downloaded tasks
                 context.sendBroadcast(new Intent("com.example.ppetrov.TASK_SYNC_DONE"));
@@ -343,8 +373,7 @@ public class Utills {
         // Does nothing when the menu item is not created yet.
         if(syncImgCounter != null){
             // get initial number of not synced database
-            DBHelper db2 = new DBHelper(applicationContext);
-            int imgCount = db2.syncDataFromDB();
+            int imgCount = db.syncDataFromDB();
             syncImgCounter.setTitle(String.valueOf(imgCount));
 
             if(rotate != null && upArrow != null) {
@@ -355,7 +384,7 @@ public class Utills {
                     rotate.clearAnimation();
                     upArrow.clearAnimation();
 
-                    showTransactionNotification(upArrow, db2, applicationContext);
+                    showTransactionNotification(upArrow, db, applicationContext);
                 }
             }
         }

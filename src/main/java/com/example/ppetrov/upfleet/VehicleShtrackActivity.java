@@ -151,8 +151,9 @@ public class VehicleShtrackActivity extends AppCompatActivity {
                     || categoryModel.getPaths().size() != 0) {
                 showCheckIcon = true;
             } else {
-                // a required category still has no photo: leave the icon state unchanged
-                return;
+                // a required category still has no photo: the icon is disabled
+                showCheckIcon = false;
+                break;
             }
         }
 

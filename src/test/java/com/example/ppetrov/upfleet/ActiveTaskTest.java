@@ -3,6 +3,7 @@ package com.example.ppetrov.upfleet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActiveTaskTest {
@@ -66,6 +68,12 @@ public class ActiveTaskTest {
 
         View dialog = endDialog(activity);
         assertEquals("1000.0", text(dialog, R.id.et_km));
+        ((EditText) dialog.findViewById(R.id.et_km)).setText("");
+        click(dialog, R.id.btn_end_task);
+        assertEquals("Моля въведете показание !", ShadowToast.getTextOfLatestToast());
+        assertTrue(db.getTasksWork().isEmpty());
+
+        ((EditText) dialog.findViewById(R.id.et_km)).setText("1000.0");
         click(dialog, R.id.button);
         assertEquals("1001.0", text(dialog, R.id.et_km));
         click(dialog, R.id.btn_end_task);
@@ -112,6 +120,10 @@ public class ActiveTaskTest {
         return location;
     }
 
+    private static double km(TextView distance) {
+        return Double.parseDouble(distance.getText().toString());
+    }
+
     @Test
     public void trackedDistanceShowsOnTaskScreen() throws Exception {
         ActiveTask activity = open("odometer");
@@ -120,15 +132,27 @@ public class ActiveTaskTest {
         LocationManager locationManager = (LocationManager) Fleet.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the two fixes of one poll lie 0.01° of longitude apart: 0.82 km at Sofia's latitude
+        // standing still, the network fix lies 0.01° of longitude off the GPS fix
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 42.6977, 23.3219));
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 42.6977, 23.3319));
 
-        ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, started).create().startCommand(0, 1);
+        // started a second time, as when another task screen opens
+        ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, started).create().startCommand(0, 1).startCommand(0, 2);
         TextView distance = activity.findViewById(R.id.tv_distance);
-        Fleet.waitFor(() -> !distance.getText().toString().isEmpty() && Double.parseDouble(distance.getText().toString()) > 0);
-        service.destroy();
+        Fleet.waitFor(() -> !distance.getText().toString().isEmpty());
+        Fleet.settle();
+        assertEquals(0, km(distance), 0);
 
-        assertEquals(0.82, Double.parseDouble(distance.getText().toString()), 0.01);
+        // the next poll, 5 s on, finds the vehicle 0.01° further east: 0.82 km at Sofia's latitude
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 42.6977, 23.3419));
+        Fleet.waitFor(() -> km(distance) > 0);
+        assertEquals(0.82, km(distance), 0.01);
+
+        service.destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 42.6977, 23.3519));
+        long nextPoll = System.currentTimeMillis() + 5500;
+        Fleet.waitFor(() -> System.currentTimeMillis() > nextPoll);
+        assertEquals(0.82, km(distance), 0.01);
     }
 }

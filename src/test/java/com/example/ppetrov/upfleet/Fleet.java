@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 
 import com.example.ppetrov.upfleet.stubs.FleetServer;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
@@ -34,6 +37,7 @@ import java.util.stream.Collectors;
  */
 final class Fleet {
     static final Path SDCARD = Paths.get("target", "sdcard").toAbsolutePath();
+    static final String DATA = "stubs/fleet-data.json";
     static FleetServer server;
 
     /**
@@ -42,7 +46,7 @@ final class Fleet {
      */
     static FleetServer start() throws Exception {
         if (server == null) {
-            server = new FleetServer("stubs/fleet-data.json");
+            server = new FleetServer(DATA);
             System.setProperty("upfleet.host", server.url());
         }
         Utills.syncDataSize = null;
@@ -73,6 +77,17 @@ final class Fleet {
         prefs().edit().putBoolean(app().getString(R.string.pref_previously_started), true)
                 .putString("session_id", sessionId).commit();
         return sessionId;
+    }
+
+    /**
+     * Has the stand-in answer each endpoint with the records of its data file again, after a test
+     * served others.
+     */
+    static void restore(String... endpoints) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
+        for (String endpoint : endpoints) {
+            server.serve(endpoint, data.getJSONArray(endpoint));
+        }
     }
 
     /**

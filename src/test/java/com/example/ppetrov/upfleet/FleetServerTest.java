@@ -15,11 +15,13 @@ import com.example.ppetrov.upfleet.models.EMPLOYEE;
 import com.example.ppetrov.upfleet.models.FLEET_CATEGORY_VEHICLE;
 import com.example.ppetrov.upfleet.models.TASK;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -57,6 +59,8 @@ public class FleetServerTest {
         assertFalse(Fleet.prefs().getString("session_id", "").isEmpty());
         assertTrue(Fleet.prefs().getBoolean(Fleet.app().getString(R.string.pref_previously_started), false));
         assertEquals(-1, Fleet.prefs().getInt("vehicle", 0));
+        String sessionId = Fleet.prefs().getString("session_id", "");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(sessionId)));
     }
 
     @Test
@@ -109,6 +113,7 @@ public class FleetServerTest {
     @Test
     public void getTasksReplacesTasksButKeepsTaskZero() throws Exception {
         Fleet.signIn();
+        Fleet.prefs().edit().putInt("vehicle", 2).commit();
         db.createTask(new TASK(40, "Стара задача", "T-040", "Стара задача", 1, 1, "active", 0));
         Utills.loggedUserId = 8;
 
@@ -116,6 +121,29 @@ public class FleetServerTest {
 
         Fleet.waitFor(() -> db.getAllTasks().size() == 2 && db.getAllTasks().get(1).getId() == 33);
         assertEquals(0, db.getAllTasks().get(0).getId());
+        assertEquals(8, db.getTask(33).getUser_id());
+        assertEquals(2, db.getTask(33).getVehicle_id());
+    }
+
+    @Test
+    public void malformedRecordKeepsOldRows() throws Exception {
+        Fleet.signIn();
+        db.createEmployee(new EMPLOYEE(9, "555", "Стар шофьор"));
+        db.createTask(new TASK(40, "Стара задача", "T-040", "Стара задача", 8, 1, "active", 0));
+        Utills.loggedUserId = 8;
+        Fleet.server.serve("getdrivers", new JSONArray("[{id: 10, mobile_code: '666', name: 'Нов шофьор'}, {id: 11}]"));
+        Fleet.server.serve("gettasks", new JSONArray("[{id: 41, driver_id: 8, description: 'Нова', number: 'T-041', name: 'Нова', state: 'active'}, {id: 42, driver_id: 8}]"));
+        try {
+            // one request at a time: the task reply, then the drivers' reply, comes before the categories'
+            Utills.getTasks(db, db.getReadableDatabase(), Fleet.prefs(), Fleet.app());
+            Utills.syncDataFromServer(Fleet.app(), Fleet.prefs());
+            Fleet.waitFor(() -> db.getAllFleetCategoriesByVehiceId(11).size() == 2);
+        } finally {
+            Fleet.restore("getdrivers", "gettasks");
+        }
+        assertEquals("Стар шофьор", db.getEmployee(555L).getName());
+        assertNull(db.getEmployee(666L).getName());
+        assertEquals(List.of(0, 40), db.getAllTasks().stream().map(TASK::getId).collect(Collectors.toList()));
     }
 
     @Test
@@ -133,6 +161,7 @@ public class FleetServerTest {
         Map<String, String> form = Fleet.received("senddebuginfo", "dUsername", "Иван Петров").get(0);
         assertEquals("7", form.get("dUserId"));
         assertEquals(Build.MODEL, form.get("dModel"));
+        assertEquals("VANILLA_ICE_CREAM", form.get("dPlatform"));
         assertEquals("a1b2c3d4e5f60718", form.get("dUuid"));
         assertEquals(Build.MANUFACTURER, form.get("dManufacturer"));
         assertEquals(operator, form.get("dOperatorName"));

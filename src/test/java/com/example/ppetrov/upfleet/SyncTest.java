@@ -13,10 +13,12 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.example.ppetrov.upfleet.models.FLEET_CATEGORY_VEHICLE;
 import com.example.ppetrov.upfleet.models.FLEET_IMAGE;
 import com.example.ppetrov.upfleet.models.FLEET_ISSUE;
 import com.example.ppetrov.upfleet.models.TASK_WORK;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,28 @@ public class SyncTest {
         Fleet.waitFor(() -> db.getAllFleetIssues().isEmpty() && db.getAllFleetCategoriesByVehiceId(11).size() == 2);
         assertEquals(1, geoRows("position = ? and battery_level = 80", "42.6977|23.3219"));
         assertEquals("Под двигателя", Fleet.received("sendfleetissue", "title", "Теч на масло").get(0).get("description"));
+
+        Fleet.app().sendBroadcast(new Intent(Fleet.app(), ProcessTimerReceiver.class).putExtra("level", 80));
+        Fleet.waitFor(() -> geoRows(null) == 2);
+        LocationManager locationManager = (LocationManager) Fleet.app().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void malformedCategoryReplyKeepsCategories() throws Exception {
+        gpsFix(new Location(LocationManager.GPS_PROVIDER));
+        db.createFleetCategoryVehicle(new FLEET_CATEGORY_VEHICLE(21, 11, "Предна част *", true, 1));
+        db.createFleetIssue(new FLEET_ISSUE("Спукана гума", "Задна лява", photo("tyre.jpg"), 1, 7));
+        Fleet.server.serve("getfleetcategoriesvehicle", new JSONArray("[{id: 24, category_id: [3, 'Багажник'], vehicle_id: [12, ''], required: false}, {id: 25, category_id: [4], vehicle_id: [12, ''], required: false}]"));
+        try {
+            Fleet.app().sendBroadcast(new Intent(Fleet.app(), ProcessTimerReceiver.class));
+            Fleet.waitFor(() -> db.getAllFleetIssues().isEmpty());
+            Fleet.settle();
+        } finally {
+            Fleet.restore("getfleetcategoriesvehicle");
+        }
+        assertEquals(1, db.getAllFleetCategoriesByVehiceId(11).size());
+        assertTrue(db.getAllFleetCategoriesByVehiceId(12).isEmpty());
     }
 
     @Test

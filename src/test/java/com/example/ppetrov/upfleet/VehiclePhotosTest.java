@@ -98,8 +98,15 @@ public class VehiclePhotosTest {
     @Test
     public void urgentLetsTheCheckPassWithoutRequiredPhoto() throws Exception {
         VehicleShtrackActivity activity = openTruck();
-        ((CheckBox) activity.findViewById(R.id.ch_urgent)).setChecked(true);
+        CheckBox urgent = activity.findViewById(R.id.ch_urgent);
+        urgent.setChecked(true);
 
+        shoot(activity, 1);
+        assertTrue(VehicleShtrackActivity.checkImages.isEnabled());
+        urgent.setChecked(false);
+        shoot(activity, 1);
+        assertFalse(VehicleShtrackActivity.checkImages.isEnabled());
+        urgent.setChecked(true);
         shoot(activity, 1);
         assertTrue(VehicleShtrackActivity.checkImages.isEnabled());
 

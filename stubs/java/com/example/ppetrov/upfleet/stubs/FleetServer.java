@@ -76,6 +76,13 @@ public class FleetServer {
         return new ArrayList<>(received.getOrDefault(endpoint, Collections.emptyList()));
     }
 
+    /**
+     * Replaces the records that a get endpoint answers, as when they change on the server.
+     */
+    public void serve(String endpoint, JSONArray rows) throws JSONException {
+        data.put(endpoint, rows);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().substring(PREFIX.length());
         String reply;
