@@ -72,10 +72,10 @@ public class ActiveTask extends AppCompatActivity {
         db.getReadableDatabase();
 
 
-        et_km = (TextView) findViewById(R.id.et_km);
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
-        taskName = (TextView) findViewById(R.id.et_task_name);
-        ch_timer = (Chronometer) findViewById(R.id.ch_time);
+        et_km = findViewById(R.id.et_km);
+        tv_distance = findViewById(R.id.tv_distance);
+        taskName = findViewById(R.id.et_task_name);
+        ch_timer = findViewById(R.id.ch_time);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         mStartTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
@@ -114,9 +114,9 @@ public class ActiveTask extends AppCompatActivity {
 
 
             menuViews = getLayoutInflater().inflate(R.layout.hour_end_dialog, null);
-            Button vv = (Button) menuViews.findViewById(R.id.vv);
-            Button ss = (Button) menuViews.findViewById(R.id.ss);
-            final EditText etMh = (EditText) menuViews.findViewById(R.id.et_mh);
+            Button vv = menuViews.findViewById(R.id.vv);
+            Button ss = menuViews.findViewById(R.id.ss);
+            final EditText etMh = menuViews.findViewById(R.id.et_mh);
 
 
 
@@ -162,9 +162,9 @@ public class ActiveTask extends AppCompatActivity {
 
         } else if (prefs.getString("vehicle_consuption_track", "").equals("odometer")) {
             menuViews = getLayoutInflater().inflate(R.layout.distance_end_dialog, null);
-            Button vv = (Button) menuViews.findViewById(R.id.button);
-            Button ss = (Button) menuViews.findViewById(R.id.button3);
-            final EditText etKm = (EditText) menuViews.findViewById(R.id.et_km);
+            Button vv = menuViews.findViewById(R.id.button);
+            Button ss = menuViews.findViewById(R.id.button3);
+            final EditText etKm = menuViews.findViewById(R.id.et_km);
 
 
             mOdoometerEnd = this.mOdoometerStart;
@@ -202,12 +202,12 @@ public class ActiveTask extends AppCompatActivity {
             // In this combined layout, completeTask and cancelTask step et_km, while vv and ss
             // step et_mh.
             menuViews = getLayoutInflater().inflate(R.layout.end_task_dialog, null);
-            Button completeTask = (Button) menuViews.findViewById(R.id.button);
-            Button cancelTask = (Button) menuViews.findViewById(R.id.button3);
-            Button vv = (Button) menuViews.findViewById(R.id.vv);
-            Button ss = (Button) menuViews.findViewById(R.id.ss);
-            final EditText etKm = (EditText) menuViews.findViewById(R.id.et_km);
-            final EditText etMh = (EditText) menuViews.findViewById(R.id.et_mh);
+            Button completeTask = menuViews.findViewById(R.id.button);
+            Button cancelTask = menuViews.findViewById(R.id.button3);
+            Button vv = menuViews.findViewById(R.id.vv);
+            Button ss = menuViews.findViewById(R.id.ss);
+            final EditText etKm = menuViews.findViewById(R.id.et_km);
+            final EditText etMh = menuViews.findViewById(R.id.et_mh);
 
             mOdoometerAuxEnd = this.mOdoometerAuxStart;
             mOdoometerEnd = this.mOdoometerStart;
@@ -276,11 +276,11 @@ public class ActiveTask extends AppCompatActivity {
         st_dialog.setView(menuViews);
         final AlertDialog startTaskDialog = st_dialog.create();
         startTaskDialog.show();
-        Button btn_close_dialog = (Button) menuViews.findViewById(R.id.btn_close_end_dialog);
+        Button btn_close_dialog = menuViews.findViewById(R.id.btn_close_end_dialog);
 
         // Copied to a final local so the click listener can read the inflated layout.
         final View finalMenuViews = menuViews;
-        Button btn_end_task = (Button) menuViews.findViewById(R.id.btn_end_task);
+        Button btn_end_task = menuViews.findViewById(R.id.btn_end_task);
         btn_end_task.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,19 +292,19 @@ public class ActiveTask extends AppCompatActivity {
                 try {
                     if (prefs.getString("vehicle_consuption_track", "").equals("odometer_aux")) {
 
-                        EditText etMh = (EditText) finalMenuViews.findViewById(R.id.et_mh);
+                        EditText etMh = finalMenuViews.findViewById(R.id.et_mh);
                         mOdoometerAuxEnd = Float.valueOf(etMh.getText().toString());
 
                     }
                     else if (prefs.getString("vehicle_consuption_track", "").equals("odometer")) {
 
-                        EditText etKm = (EditText) finalMenuViews.findViewById(R.id.et_km);
+                        EditText etKm = finalMenuViews.findViewById(R.id.et_km);
                         mOdoometerEnd = Float.valueOf(etKm.getText().toString());
                     }
                     else{
 
-                        EditText etMh = (EditText) finalMenuViews.findViewById(R.id.et_mh);
-                        EditText etKm = (EditText) finalMenuViews.findViewById(R.id.et_km);
+                        EditText etMh = finalMenuViews.findViewById(R.id.et_mh);
+                        EditText etKm = finalMenuViews.findViewById(R.id.et_km);
 
                         mOdoometerAuxEnd = Float.valueOf(etMh.getText().toString());
                         mOdoometerEnd = Float.valueOf(etKm.getText().toString());

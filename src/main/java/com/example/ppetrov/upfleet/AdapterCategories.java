@@ -63,12 +63,12 @@ public class AdapterCategories extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View itemView = inflater.inflate(R.layout.item_category, null);
 
-        TextView catName = (TextView) itemView.findViewById(R.id.tv_categoryName);
-        final CategoryModel mitem = (CategoryModel) itemModelList.get(position);
+        TextView catName = itemView.findViewById(R.id.tv_categoryName);
+        final CategoryModel mitem = itemModelList.get(position);
         catName.setText(mitem.getName());
 
-        Button btn_take_photo = (Button) itemView.findViewById(R.id.btn_take_photo);
-        LinearLayout l_images = (LinearLayout) itemView.findViewById(R.id.l_images);
+        Button btn_take_photo = itemView.findViewById(R.id.btn_take_photo);
+        LinearLayout l_images = itemView.findViewById(R.id.l_images);
         // Fixed 155×155 px thumbnails with a 5 px left margin. One params object is shared by all
         // thumbnails in the row.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(155, 155);

@@ -46,8 +46,8 @@ public class CustomAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // convertView is ignored, so a new row is inflated on every call.
         View itemView = inflater.inflate(R.layout.item, null);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_issue);
-        Model mitem = (Model) itemModelList.get(position);
+        ImageView imageView = itemView.findViewById(R.id.iv_issue);
+        Model mitem = itemModelList.get(position);
         File f = new File(mitem.getImageUri());
         // If the file is missing, the ImageView keeps whatever the layout gives it.
         if (f.exists()) {

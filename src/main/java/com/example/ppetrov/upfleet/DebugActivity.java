@@ -59,7 +59,7 @@ public class DebugActivity extends AppCompatActivity {
         }
         Log.d("SIMINFO", "onCreate: "+ serialNumber);
         Log.d("SIMINFO", "onCreate: "+ telephonyManager.getNetworkOperatorName());
-        btn_sendDebug = (Button) findViewById(R.id.btn_sendDebug);
+        btn_sendDebug = findViewById(R.id.btn_sendDebug);
 
         // The user id comes from global state in Utills, and the user name comes from the
         // launching intent's "userName" extra.
@@ -85,29 +85,29 @@ public class DebugActivity extends AppCompatActivity {
         String isVirtual =telephonyManager.getNetworkOperatorName();
         String serial = Build.SERIAL;
 
-        userName = (EditText) findViewById(R.id.et_user);
+        userName = findViewById(R.id.et_user);
         userName.setText(userNameS);
 
-        model = (EditText) findViewById(R.id.et_model);
+        model = findViewById(R.id.et_model);
         model.setText(modelS);
 
-        platform = (EditText) findViewById(R.id.et_platform);
+        platform = findViewById(R.id.et_platform);
         platform.setText(codename);
 
-        uuid = (EditText) findViewById(R.id.et_uuid);
+        uuid = findViewById(R.id.et_uuid);
         uuid.setText(ANDROID_ID);
 
 
-        version = (EditText) findViewById(R.id.et_version);
+        version = findViewById(R.id.et_version);
         version.setText(android_version_number);
 
-        manufacturer = (EditText) findViewById(R.id.et_manufacturer);
+        manufacturer = findViewById(R.id.et_manufacturer);
         manufacturer.setText(manufacturerS);
 
-        this.isVirtual = (EditText) findViewById(R.id.et_isVirtual);
+        this.isVirtual = findViewById(R.id.et_isVirtual);
         this.isVirtual.setText(isVirtual);
 
-        this.serial = (EditText) findViewById(R.id.et_serial);
+        this.serial = findViewById(R.id.et_serial);
         this.serial.setText(serial);
 
         btn_sendDebug.setOnClickListener(new View.OnClickListener() {

@@ -51,11 +51,11 @@ public class IssueActivity extends AppCompatActivity {
 
         db = new DBHelper(getApplicationContext());
 
-        btn_take_photo = (Button) findViewById(R.id.btn_take_photo);
-        btn_send_issue = (Button) findViewById(R.id.btn_send_issue);
-        issue_photos = (ListView) findViewById(R.id.issue_photos);
-        et_title = (EditText) findViewById(R.id.et_title);
-        et_description = (EditText) findViewById(R.id.et_desc);
+        btn_take_photo = findViewById(R.id.btn_take_photo);
+        btn_send_issue = findViewById(R.id.btn_send_issue);
+        issue_photos = findViewById(R.id.issue_photos);
+        et_title = findViewById(R.id.et_title);
+        et_description = findViewById(R.id.et_desc);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //Adding HOME button to Navigation Bar

@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
 
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        cardNumber = (EditText) findViewById(R.id.cardNumber);
+        cardNumber = findViewById(R.id.cardNumber);
 
         Utills.syncDataFromServer(this,mSharedPreferences);
 

@@ -31,8 +31,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         boolean previouslyStarted = sharedPref.getBoolean(getString(R.string.pref_previously_started), false);
-        btn_send_config = (Button) findViewById(R.id.btn_send_config);
-        config_btn_close = (Button) findViewById(R.id.config_btn_close);
+        btn_send_config = findViewById(R.id.btn_send_config);
+        config_btn_close = findViewById(R.id.config_btn_close);
         db = new DBHelper(getApplicationContext());
         // The close button appears only after a successful login was recorded. Back is also
         // disabled, so a first launch cannot leave without logging in.
@@ -41,8 +41,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
 
-        et_api_user = (EditText) findViewById(R.id.et_api_user);
-        et_password = (EditText) findViewById(R.id.et_password);
+        et_api_user = findViewById(R.id.et_api_user);
+        et_password = findViewById(R.id.et_password);
 
 
         btn_send_config.setOnClickListener(new View.OnClickListener() {

@@ -133,7 +133,7 @@ public class TrackingService extends Service implements LocationListener {
             if (isNetworkEnable && !isGPSEnable) {
                 location = null;
                 locationManager.requestLocationUpdates(
-                        LocationManager.NETWORK_PROVIDER,1000,0, (LocationListener) this);
+                        LocationManager.NETWORK_PROVIDER,1000,0, this);
                 if (locationManager!=null){
                     location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location!=null){
@@ -147,7 +147,7 @@ public class TrackingService extends Service implements LocationListener {
             }
             if (isGPSEnable){
                 location = null;
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, (LocationListener) this);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
                 if (locationManager!=null){
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (location!=null){
