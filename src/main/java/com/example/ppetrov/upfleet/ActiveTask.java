@@ -277,9 +277,6 @@ public class ActiveTask extends AppCompatActivity {
         final AlertDialog startTaskDialog = st_dialog.create();
         startTaskDialog.show();
         Button btn_close_dialog = menuViews.findViewById(R.id.btn_close_end_dialog);
-
-        // Copied to a final local so the click listener can read the inflated layout.
-        final View finalMenuViews = menuViews;
         Button btn_end_task = menuViews.findViewById(R.id.btn_end_task);
         btn_end_task.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,19 +289,19 @@ public class ActiveTask extends AppCompatActivity {
                 try {
                     if (prefs.getString("vehicle_consuption_track", "").equals("odometer_aux")) {
 
-                        EditText etMh = finalMenuViews.findViewById(R.id.et_mh);
+                        EditText etMh = menuViews.findViewById(R.id.et_mh);
                         mOdoometerAuxEnd = Float.valueOf(etMh.getText().toString());
 
                     }
                     else if (prefs.getString("vehicle_consuption_track", "").equals("odometer")) {
 
-                        EditText etKm = finalMenuViews.findViewById(R.id.et_km);
+                        EditText etKm = menuViews.findViewById(R.id.et_km);
                         mOdoometerEnd = Float.valueOf(etKm.getText().toString());
                     }
                     else{
 
-                        EditText etMh = finalMenuViews.findViewById(R.id.et_mh);
-                        EditText etKm = finalMenuViews.findViewById(R.id.et_km);
+                        EditText etMh = menuViews.findViewById(R.id.et_mh);
+                        EditText etKm = menuViews.findViewById(R.id.et_km);
 
                         mOdoometerAuxEnd = Float.valueOf(etMh.getText().toString());
                         mOdoometerEnd = Float.valueOf(etKm.getText().toString());

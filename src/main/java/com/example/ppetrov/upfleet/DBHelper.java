@@ -255,8 +255,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(EMPLOYEE_NAME, eb.getName());
 
         // Simple insert.
-        long employee_id = db.insert(TABLE_EMPLOYEES, null, values);
-        return employee_id;
+        return db.insert(TABLE_EMPLOYEES, null, values);
     }
 
     /*
@@ -328,8 +327,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(VEHICLE_LAST_ODOMETERAUX, vehicle.getOdometerAux());
 
         // Simple insert.
-        long vehicle_id = db.insert(TABLE_VEHICLES, null, values);
-        return vehicle_id;
+        return db.insert(TABLE_VEHICLES, null, values);
     }
 
     /*
@@ -434,8 +432,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(TASK_STATE, task.getState());
 
         // Simple insert.
-        long task_id = db.insert(TABLE_TASKS, null, values);
-        return task_id;
+        return db.insert(TABLE_TASKS, null, values);
     }
 
     /*
@@ -563,8 +560,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(TASK_WORK_STATE, tw.getState());
 
         // Simple insert.
-        long work_id = db.insert(TABLE_TASKS_WORK, null, values);
-        return work_id;
+        return db.insert(TABLE_TASKS_WORK, null, values);
     }
 
 
@@ -619,8 +615,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(GEO_DATA_BATTERY_LEVEL, gd.getBattery_level());
 
         // Simple insert.
-        long vehicle_id = db.insert(TABLE_GEO_DATA, null, values);
-        return vehicle_id;
+        return db.insert(TABLE_GEO_DATA, null, values);
     }
 
     // ------------------------ "FLEET_VEHICLES" table methods ----------------//
@@ -637,8 +632,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(FLEET_VEHICLE_NAME, vehicle.getName());
 
         // Simple insert.
-        long vehicle_id = db.insert(TABLE_FLEET_VEHICLE, null, values);
-        return vehicle_id;
+        return db.insert(TABLE_FLEET_VEHICLE, null, values);
     }
 
     /*
@@ -683,8 +677,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(FLEET_CATEGORY_VEHICLE_CATEGORY_ID, category.getCategoryId());
 
         // Simple insert.
-        long category_id = db.insert(TABLE_FLEET_CATEGORY_VEHICLE, null, values);
-        return category_id;
+        return db.insert(TABLE_FLEET_CATEGORY_VEHICLE, null, values);
     }
 
     /**
@@ -739,8 +732,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(FLEET_IS_URGENT, image.isUrgent());
 
         // Simple insert.
-        long category_id = db.insert(TABLE_FLEET_IMAGES, null, values);
-        return category_id;
+        return db.insert(TABLE_FLEET_IMAGES, null, values);
     }
 
     public List<FLEET_IMAGE> getAllFleetImages() {
@@ -789,8 +781,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(FLEET_ISSUE_USER_ID, issue.getUserId());
 
         // Simple insert.
-        long issue_id = db.insert(TABLE_FLEET_ISSUE, null, values);
-        return issue_id;
+        return db.insert(TABLE_FLEET_ISSUE, null, values);
     }
 
     public List<FLEET_ISSUE> getAllFleetIssues() {

@@ -121,8 +121,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
         mCount = 0;
 
         db = new DBHelper(context);
-        SQLiteDatabase database;
-        database = db.getReadableDatabase();
+        SQLiteDatabase database = db.getReadableDatabase();
 
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 

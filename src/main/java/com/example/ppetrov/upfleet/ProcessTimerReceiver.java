@@ -116,8 +116,7 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
      * Replaces the local tasks with the server's list for the stored session, driver and vehicle.
      * Missing preferences are sent as "" and "-1".
      */
-    public static void syncTasks(Context c){
-        final Context context = c;
+    public static void syncTasks(Context context){
         final DBHelper db = new DBHelper(context);
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         final SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
@@ -174,21 +173,19 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
      * goes in its own request and is cleared locally only on a "done" reply, so failed records
      * stay for the next run.
      */
-    public static void syncData(Context c, SharedPreferences sharedPref) {
-        final Context context = c;
+    public static void syncData(Context context, SharedPreferences sharedPref) {
         final DBHelper db = new DBHelper(context);
         final Intent updateIntent = new Intent();
         updateIntent.setAction("com.example.ppetrov.TASK_SYNC_DONE");
         final SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
         List<TASK> tasks = db.getTasksForSync();
-        final SharedPreferences finalSharedPref = sharedPref;
-        String id = finalSharedPref.getString("session_id","");
+        String id = sharedPref.getString("session_id","");
         Log.w("TimedReceiver", "syncData sessionID: " + id);
         if (tasks.size() != 0 && !id.equals("")) {
             for (final TASK task : tasks) {
 
                 FormBody.Builder body = new FormBody.Builder();
-                body.add("session_id", String.valueOf(finalSharedPref.getString("session_id", "")))
+                body.add("session_id", sharedPref.getString("session_id", ""))
                     .add("taskId", String.valueOf(task.getId()))
                     .add("vehicleId", String.valueOf(task.getVehicle_id()))
                     .add("userId", String.valueOf(task.getUser_id()))
@@ -212,7 +209,7 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
 
         List<FLEET_ISSUE> fleet_issues = db.getAllFleetIssues();
 
-        if (fleet_issues.size() != 0 && !finalSharedPref.getString("session_id","").equals("")) {
+        if (fleet_issues.size() != 0 && !sharedPref.getString("session_id","").equals("")) {
 
             for(final FLEET_ISSUE fleet_issue : fleet_issues){
                 // The image is Base64-encoded into the body now, and the file is deleted only
@@ -220,7 +217,7 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
                 final File png_image = new File(fleet_issue.getImageUrl());
 
                 FormBody.Builder body = new FormBody.Builder();
-                body.add("session_id", finalSharedPref.getString("session_id", ""))
+                body.add("session_id", sharedPref.getString("session_id", ""))
                     .add("title", String.valueOf(fleet_issue.getTitle()))
                     .add("description", String.valueOf(fleet_issue.getDescription()))
                     .add("image", Utills.convertToBase64(png_image));
@@ -247,10 +244,10 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
 
         List<TASK_WORK> tasksWork = db.getTasksWork();
 
-        if (tasksWork.size() != 0 && !finalSharedPref.getString("session_id","").equals("")) {
+        if (tasksWork.size() != 0 && !sharedPref.getString("session_id","").equals("")) {
             for(final TASK_WORK taskWork : tasksWork){
                 FormBody.Builder body = new FormBody.Builder();
-                body.add("session_id", finalSharedPref.getString("session_id", ""))
+                body.add("session_id", sharedPref.getString("session_id", ""))
                     .add("taskId", String.valueOf(taskWork.getTask_id()))
                     .add("startTime", taskWork.getStart_time())
                     .add("endTime", taskWork.getEnd_time())
@@ -278,7 +275,7 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
         FormBody.Builder body = new FormBody.Builder();
         // This request runs even when no session id is stored. Success here is "success", not
         // "done" as on the upload endpoints.
-        body.add("session_id", finalSharedPref.getString("session_id", ""));
+        body.add("session_id", sharedPref.getString("session_id", ""));
         sendData("odooclient/upfleet/getfleetcategoriesvehicle","getFleetCategoriesVehicle",body,new OnHttpExecutedFinished() {
             @Override
             public void call(JSONObject JSON) throws JSONException {
@@ -330,7 +327,6 @@ public class ProcessTimerReceiver extends BroadcastReceiver {
 
         // Defaults to 0 when the intent has no "level" extra.
         int level = intent.getIntExtra("level",0);
-        PreferenceManager.getDefaultSharedPreferences(context);
         mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
