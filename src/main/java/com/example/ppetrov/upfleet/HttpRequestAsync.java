@@ -49,8 +49,6 @@ class HttpRequestAsync extends AsyncTask<String, String, String> {
             builder.add("session_id",args[2]);
         } else if(args[0].equals("getFleetCategoriesVehicle")){
             builder.add("session_id",args[2]);
-        } else if(args[0].equals("getFleetCategoriesVehicle")){
-            builder.add("session_id",args[2]);
         } else if(args[0].equals("updateTask")){
             builder.add("session_id",args[2]).
                     add("task_id",args[3]).
