@@ -284,15 +284,14 @@ public class Utills {
             Intent intentFleet = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intentFleet.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
-            // Request code 1 must equal VehicleShtrackActivity.REQUEST_TAKE_PHOTO, or the result
-            // is ignored there.
-            activity.startActivityForResult(intentFleet, 1);
+            // IssueActivity checks its own REQUEST_TAKE_PHOTO, which has the same value.
+            activity.startActivityForResult(intentFleet, VehicleShtrackActivity.REQUEST_TAKE_PHOTO);
         } else {
             Uri outputFileUri = Uri.fromFile(file);
             Intent intentFleet = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intentFleet.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
-            activity.startActivityForResult(intentFleet, 1);
+            activity.startActivityForResult(intentFleet, VehicleShtrackActivity.REQUEST_TAKE_PHOTO);
         }
 
     }
