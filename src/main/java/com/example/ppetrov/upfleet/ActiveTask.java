@@ -107,7 +107,7 @@ public class ActiveTask extends AppCompatActivity {
     public void onEndTaskButtonPressed(View view) {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        AlertDialog.Builder st_dialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder endTaskDialogBuilder = new AlertDialog.Builder(this);
 
         View menuViews;
         if (prefs.getString("vehicle_consuption_track", "").equals("odometer_aux")) {
@@ -127,11 +127,11 @@ public class ActiveTask extends AppCompatActivity {
             vv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String kmILi = etMh.getText().toString();
+                    String text = etMh.getText().toString();
                     // An empty field counts as 0. Text that is not a number makes Double.valueOf
                     // throw NumberFormatException.
-                    String koe = kmILi.equals("") ? 0 + "" : etMh.getText() + "";
-                    double km = Double.valueOf(koe);
+                    String reading = text.equals("") ? 0 + "" : etMh.getText() + "";
+                    double km = Double.valueOf(reading);
                     // Steps up by exactly 1, for example 120.0 to 121.0, and mirrors the new value
                     // into mOdoometerAuxEnd right away.
                     km++;
@@ -144,9 +144,9 @@ public class ActiveTask extends AppCompatActivity {
             ss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String kmILi = etMh.getText().toString();
-                    String koe = kmILi.equals("") ? 0 + "" : etMh.getText() + "";
-                    double km = Double.valueOf(koe);
+                    String text = etMh.getText().toString();
+                    String reading = text.equals("") ? 0 + "" : etMh.getText() + "";
+                    double km = Double.valueOf(reading);
                     // The decrement is skipped only at exactly 0, and a result of 0 is written as
                     // "0.0". This button does not copy the value to the member field; the end
                     // button reads it again.
@@ -173,9 +173,9 @@ public class ActiveTask extends AppCompatActivity {
             vv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String kmILi = etKm.getText().toString();
-                    String koe = kmILi.equals("") ? 0 + "" : etKm.getText() + "";
-                    double km = Double.valueOf(koe);
+                    String text = etKm.getText().toString();
+                    String reading = text.equals("") ? 0 + "" : etKm.getText() + "";
+                    double km = Double.valueOf(reading);
                     km++;
                     etKm.setText(km + "");
                     mOdoometerEnd = Float.valueOf(etKm.getText().toString());
@@ -185,9 +185,9 @@ public class ActiveTask extends AppCompatActivity {
             ss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String kmILi = etKm.getText().toString();
-                    String koe = kmILi.equals("") ? 0 + "" : etKm.getText() + "";
-                    double km = Double.valueOf(koe);
+                    String text = etKm.getText().toString();
+                    String reading = text.equals("") ? 0 + "" : etKm.getText() + "";
+                    double km = Double.valueOf(reading);
                     if (km != 0)
                         km--;
                     if (km == 0)
@@ -199,11 +199,10 @@ public class ActiveTask extends AppCompatActivity {
             });
 
         } else {
-            // In this combined layout, completeTask and cancelTask step et_km, while vv and ss
-            // step et_mh.
+            // In this combined layout, vvKm and ssKm step et_km, while vv and ss step et_mh.
             menuViews = getLayoutInflater().inflate(R.layout.end_task_dialog, null);
-            Button completeTask = menuViews.findViewById(R.id.button);
-            Button cancelTask = menuViews.findViewById(R.id.button3);
+            Button vvKm = menuViews.findViewById(R.id.button);
+            Button ssKm = menuViews.findViewById(R.id.button3);
             Button vv = menuViews.findViewById(R.id.vv);
             Button ss = menuViews.findViewById(R.id.ss);
             final EditText etKm = menuViews.findViewById(R.id.et_km);
@@ -214,24 +213,24 @@ public class ActiveTask extends AppCompatActivity {
             etMh.setText(String.valueOf(this.mOdoometerAuxEnd));
             etKm.setText(String.valueOf(this.mOdoometerEnd));
 
-            completeTask.setOnClickListener(new View.OnClickListener() {
+            vvKm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String kmILi = etKm.getText().toString();
-                    String koe = kmILi.equals("") ? 0 + "" : etKm.getText() + "";
-                    double km = Double.valueOf(koe);
+                    String text = etKm.getText().toString();
+                    String reading = text.equals("") ? 0 + "" : etKm.getText() + "";
+                    double km = Double.valueOf(reading);
                     km++;
                     etKm.setText(km + "");
                     mOdoometerEnd = Float.valueOf(etKm.getText().toString());
                 }
             });
 
-            cancelTask.setOnClickListener(new View.OnClickListener() {
+            ssKm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String kmILi = etKm.getText().toString();
-                    String koe = kmILi.equals("") ? 0 + "" : etKm.getText() + "";
-                    double km = Double.valueOf(koe);
+                    String text = etKm.getText().toString();
+                    String reading = text.equals("") ? 0 + "" : etKm.getText() + "";
+                    double km = Double.valueOf(reading);
                     if (km != 0)
                         km--;
                     if (km == 0)
@@ -245,9 +244,9 @@ public class ActiveTask extends AppCompatActivity {
             vv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String kmILi = etMh.getText().toString();
-                    String koe = kmILi.equals("") ? 0 + "" : etMh.getText() + "";
-                    double km = Double.valueOf(koe);
+                    String text = etMh.getText().toString();
+                    String reading = text.equals("") ? 0 + "" : etMh.getText() + "";
+                    double km = Double.valueOf(reading);
                     km++;
                     etMh.setText(km + "");
                     mOdoometerAuxEnd = Float.valueOf(etMh.getText().toString());
@@ -257,9 +256,9 @@ public class ActiveTask extends AppCompatActivity {
             ss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String kmILi = etMh.getText().toString();
-                    String koe = kmILi.equals("") ? 0 + "" : etMh.getText() + "";
-                    double km = Double.valueOf(koe);
+                    String text = etMh.getText().toString();
+                    String reading = text.equals("") ? 0 + "" : etMh.getText() + "";
+                    double km = Double.valueOf(reading);
                     if (km != 0)
                         km--;
                     if (km == 0)
@@ -273,9 +272,9 @@ public class ActiveTask extends AppCompatActivity {
         }
         // All three branches share this tail. Every layout must contain btn_close_end_dialog and
         // btn_end_task under these ids.
-        st_dialog.setView(menuViews);
-        final AlertDialog startTaskDialog = st_dialog.create();
-        startTaskDialog.show();
+        endTaskDialogBuilder.setView(menuViews);
+        final AlertDialog endTaskDialog = endTaskDialogBuilder.create();
+        endTaskDialog.show();
         Button btn_close_dialog = menuViews.findViewById(R.id.btn_close_end_dialog);
         Button btn_end_task = menuViews.findViewById(R.id.btn_end_task);
         btn_end_task.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +331,7 @@ public class ActiveTask extends AppCompatActivity {
                 Utills.taskInWork = false;
                 ch_timer.stop();
                 stopService(new Intent(ActiveTask.this, TrackingService.class));
-                startTaskDialog.cancel();
+                endTaskDialog.cancel();
 
                 Utills.updateImgCounterMenuItem(db, Utills.syncDataSize, ActiveTask.this,null,null);
             }
@@ -341,7 +340,7 @@ public class ActiveTask extends AppCompatActivity {
         btn_close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startTaskDialog.cancel();
+                endTaskDialog.cancel();
             }
         });
 

@@ -73,7 +73,7 @@ public class AdapterCategories extends BaseAdapter {
         // thumbnails in the row.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(155, 155);
         params.setMargins(5, 0, 0, 0);
-        if (mitem.getPics() != null) {
+        if (mitem.getPaths() != null) {
             for (int i = 0; i < mitem.getPaths().size(); i++) {
                 final ImageView imageView = new ImageView(context);
                 final File deleteFile = new File(mitem.getPaths().get(i));
@@ -107,7 +107,7 @@ public class AdapterCategories extends BaseAdapter {
                                         // checkImages control of VehicleShtrackActivity is
                                         // disabled.
                                         for (CategoryModel categoryModel: itemModelList) {
-                                            if(categoryModel.getPics().size()==0) {
+                                            if(categoryModel.getPaths().size()==0) {
                                                 VehicleShtrackActivity.checkImages.setEnabled(false);
                                                 break;
                                             }

@@ -82,7 +82,7 @@ public class DebugActivity extends AppCompatActivity {
         String android_version_number = android.os.Build.VERSION.RELEASE;
         String manufacturerS = Build.MANUFACTURER;
         // The isVirtual field is filled with the network operator name.
-        String isVirtual =telephonyManager.getNetworkOperatorName();
+        String operatorName = telephonyManager.getNetworkOperatorName();
         String serial = Build.SERIAL;
 
         userName = findViewById(R.id.et_user);
@@ -105,7 +105,7 @@ public class DebugActivity extends AppCompatActivity {
         manufacturer.setText(manufacturerS);
 
         this.isVirtual = findViewById(R.id.et_isVirtual);
-        this.isVirtual.setText(isVirtual);
+        this.isVirtual.setText(operatorName);
 
         this.serial = findViewById(R.id.et_serial);
         this.serial.setText(serial);
@@ -130,7 +130,7 @@ public class DebugActivity extends AppCompatActivity {
                         }
                     }
                 }).execute("sendDebugInfo", ConnectionPath.Host + "odooclient/upfleet/senddebuginfo",prefs.getString("session_id", ""), String.valueOf(id), userNameS, modelS,
-                        codename, ANDROID_ID, manufacturerS, isVirtual, serial);
+                        codename, ANDROID_ID, manufacturerS, operatorName, serial);
                 // The activity closes right after the request starts, so the toasts appear after
                 // the screen is gone.
                 finish();

@@ -83,8 +83,8 @@ public class IssueActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The photo file is deleted before the list entry, while the
                                 // position still points at it.
-                                File fset = new File(ItemModelList.get(position).getImageUri());
-                                fset.delete();
+                                File photoFile = new File(ItemModelList.get(position).getImageUri());
+                                photoFile.delete();
                                 ItemModelList.remove(position);
                                 customAdapter.notifyDataSetChanged();
                             }

@@ -49,17 +49,16 @@ public class SettingsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String myPreference;
-                myPreference = et_api_user.getText().toString();
-                String myPreference2 = et_password.getText().toString();
+                String username = et_api_user.getText().toString();
+                String password = et_password.getText().toString();
 
                 // Empty fields are rejected before any request, with a separate toast for each
                 // case.
-                if (myPreference.equals("") && myPreference2.equals("")){
+                if (username.equals("") && password.equals("")){
                     Toast.makeText(SettingsActivity.this,"Моля въведете потребител и парола !",Toast.LENGTH_SHORT).show();
-                } else if (myPreference.equals("")) {
+                } else if (username.equals("")) {
                     Toast.makeText(SettingsActivity.this,"Моля въведете потребител !",Toast.LENGTH_SHORT).show();
-                } else if (myPreference2.equals("")){
+                } else if (password.equals("")){
                     Toast.makeText(SettingsActivity.this,"Моля въведете парола !",Toast.LENGTH_SHORT).show();
                 }else {
                     HttpRequestAsync asyncRequestGetPost = new HttpRequestAsync(new OnPostExecutedFinished(){
@@ -96,7 +95,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    asyncRequestGetPost.execute("login",ConnectionPath.Host + "odooclient/upfleet/login",myPreference,myPreference2);
+                    asyncRequestGetPost.execute("login",ConnectionPath.Host + "odooclient/upfleet/login",username,password);
                 }
 
             }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 /**
  * A photo category on the vehicle photos screen with the paths of the photos taken for it.
- * getPaths() and getPics() are the same list.
  */
 public class CategoryModel {
     private int id;
@@ -25,6 +24,4 @@ public class CategoryModel {
     public boolean isRequired() { return required; }
 
     public ArrayList<String> getPaths() { return paths; }
-
-    public ArrayList<String> getPics() { return paths; }
 }
